@@ -282,6 +282,7 @@ public class LoginController implements ActionListener {
 		
 		@Override
 		protected HostList doInBackground() throws Exception {
+			hostList = null;
 			String userId = loginPanel.getUserField().getText();
 			log.info("logging in as " + userId);
 			MConnect.getInstance().setUserId(userId);

@@ -1,0 +1,11 @@
+package com.elusiva.rdp;
+
+/**
+ * Stand-in for the properJavaRDP (Elusiva) RDP client's constants.
+ */
+public class Constants {
+
+	/** whether closing the session window ends the JVM */
+	public static boolean SystemExit = true;
+
+}
