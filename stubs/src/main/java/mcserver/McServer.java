@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Micro Connect server. Users and hosts come from server.json in its data
+ * folder, the client's installer from its update/ folder. One-time codes, temporary passwords
+ * and sign-in links are "sent" by printing them on the console. GET /mcsec/entry stands in
+ * for the single sign-on service: opening it signs that session in.
+ */
 package mcserver;
 
 import java.io.File;
@@ -23,12 +29,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stand-in for the Micro Connect server. Users and hosts come from server.json in its data
- * folder, the client's installer from its update/ folder. One-time codes, temporary passwords
- * and sign-in links are "sent" by printing them on the console. GET /mcsec/entry stands in
- * for the single sign-on service: opening it signs that session in.
- */
 public class McServer {
 
 	private static final Pattern INSTALLER = Pattern.compile("mconnect-install-(.+)\\.jar");

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the UltraVNC Java viewer: it connects to the VNC server, reads the server's
+ * RFB version greeting and shows it in a window; it draws no remote screen.
+ */
 package ultravnc;
 
 import java.io.DataInputStream;
@@ -9,10 +13,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
-/**
- * Stand-in for the UltraVNC Java viewer: it connects to the VNC server, reads the server's
- * RFB version greeting and shows it in a window; it draws no remote screen.
- */
 public class VncViewer {
 
 	/**

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the properJavaRDP (Elusiva) RDP client: it speaks no RDP. It opens a TCP
+ * connection to the server and shows a window naming the server and the options.
+ */
 package com.elusiva.rdp;
 
 import java.awt.event.WindowAdapter;
@@ -8,10 +12,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
-/**
- * Stand-in for the properJavaRDP (Elusiva) RDP client: it speaks no RDP. It opens a TCP
- * connection to the server and shows a window naming the server and the options.
- */
 public class Rdesktop {
 
 	/**
