@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
@@ -46,6 +48,14 @@ public class LoginJobsTest extends UiTest {
 		return panel;
 	}
 
+	/** after a failed login the login window stays for another try */
+	private void retry(LoginPanel panel, String password) throws Exception {
+		waitFor(panel.getLoginButton()::isEnabled);
+		assertTrue(panel.isShowing());
+		panel.getPasswordField().setText(password);
+		click(panel, "Login");
+	}
+
 	/** the NOTICE follows the main window, which lists the hosts but the relay */
 	private void assertLoggedIn() throws Exception {
 		click(window("NOTICE"), "OK");
@@ -68,9 +78,12 @@ public class LoginJobsTest extends UiTest {
 	}
 
 	@Test
-	public void passwordLoginSavesUserAndServer() throws Exception {
+	public void passwordLoginSavesUserAndServerAfterAWrongTry() throws Exception {
 		MConnect.getInstance().getConfig().setProperty("user.id", "nobody");
-		login("alice", "Alice#2024");
+		LoginPanel panel = login("alice", "Alice#2025");
+		assertTrue(find(window("Error"), JLabel.class, l -> "Incorrect user name or password, please try again...".equals(l.getText())) != null);
+		click(window("Error"), "OK");
+		retry(panel, "Alice#2024");
 		assertLoggedIn();
 		PropertiesConfiguration saved = new PropertiesConfiguration(new File(home, "mconnect.properties"));
 		assertEquals("alice", saved.getString("user.id"));
@@ -85,8 +98,12 @@ public class LoginJobsTest extends UiTest {
 	}
 
 	@Test
-	public void mfaLoginRefusesWrongCodeThenTakesSentOne() throws Exception {
-		login("bob", "Bob#2024");
+	public void mfaLoginAsksForChoiceAndRefusesWrongCodeThenTakesSentOne() throws Exception {
+		LoginPanel panel = login("bob", "Bob#2024");
+		click(window("Select an Option"), "Continue");
+		assertTrue(find(window("Error"), JLabel.class, l -> "Authentication was not successful.  Please try again...".equals(l.getText())) != null);
+		click(window("Error"), "OK");
+		retry(panel, "Bob#2024");
 		Window choice = window("Select an Option");
 		JRadioButton phone = find(choice, JRadioButton.class, b -> b.getText().endsWith("567"));
 		SwingUtilities.invokeAndWait(phone::doClick);
@@ -106,8 +123,12 @@ public class LoginJobsTest extends UiTest {
 	}
 
 	@Test
-	public void ssoLoginWaitsForSignIn() throws Exception {
-		login("carol", "");
+	public void ssoLoginWaitsForSignInAgainAfterCancel() throws Exception {
+		LoginPanel panel = login("carol", "");
+		click(window("Waiting..."), "Cancel");
+		click(window("Error"), "OK");
+		waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).count() == 1);
+		retry(panel, "");
 		window("Waiting...");
 		String url = printed("SSO session for carol, sign in at (\\S+)");
 		assertFalse(MainFrame.getInstance().isShowing());
@@ -116,11 +137,18 @@ public class LoginJobsTest extends UiTest {
 	}
 
 	@Test
-	public void forgotPasswordSendsTemporaryOneThatMustBeChanged() throws Exception {
+	public void forgotPasswordSendsTemporaryOneThatMustBeChangedUnlessClosed() throws Exception {
 		LoginPanel panel = showLogin();
 		panel.getUserField().setText("dave");
 		JLabel forgot = panel.getForgotPasswordLabel();
-		SwingUtilities.invokeLater(() -> forgot.dispatchEvent(new MouseEvent(forgot, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+		Runnable forgotClicked = () -> forgot.dispatchEvent(new MouseEvent(forgot, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+		SwingUtilities.invokeLater(forgotClicked);
+		Window choice = window("Password Reset");
+		SwingUtilities.invokeAndWait(() -> choice.dispatchEvent(new WindowEvent(choice, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(MCClient.getInstance().getUser("dave", "Dave#2023").isAuthenticationSuccessful());
+
+		SwingUtilities.invokeLater(forgotClicked);
 		click(window("Password Reset"), "Email");
 		String temporary = printed("email to dave@example.com: temporary password for dave: (\\S+)");
 

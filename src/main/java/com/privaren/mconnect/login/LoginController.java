@@ -162,7 +162,7 @@ public class LoginController implements ActionListener {
 		String token = null;
 		log.info("getAuthStatus loop");
 		while(true) {
-			if(waitDialog == null) showWaitDialog();
+			if(waitDialog == null && !cancelled) showWaitDialog();
 			token = MCClient.getInstance().getAuthStatus(auth);
 			if("false".equals(token)){
 				if(cancelled) break;
@@ -224,7 +224,7 @@ public class LoginController implements ActionListener {
 			} else {
 				protocol = "http://";
 			}
-			url = protocol + host + ":" + port + "/mcsec/entry";
+			url = protocol + host + (port == -1 ? "" : ":" + port) + "/mcsec/entry";
 		} catch(Exception ex) {
 			log.error("getSSOAuthUrl", ex);
 		}
@@ -258,7 +258,7 @@ public class LoginController implements ActionListener {
 			    null,
 			    options,
 			    options[0]);
-			if(choice==2) return;
+			if(choice==2 || choice==javax.swing.JOptionPane.CLOSED_OPTION) return;
 
 			Auth auth = new Auth();
 			auth.setUserId(loginPanel.getUserField().getText());
@@ -301,7 +301,7 @@ public class LoginController implements ActionListener {
 					auth.setInstanceGuid(MConnect.getInstance().getInstanceGuid());
 					auth.setMfaCode(authToken);
 					performSsoLogin(auth, user);
-					frame.setVisible(false);
+					if(!cancelled) frame.setVisible(false);
 				} else {
 					MCUser user = MCClient.getInstance().getUser(userId, password);
 					if(user==null){
@@ -390,6 +390,9 @@ public class LoginController implements ActionListener {
 										}
 									}
 								}
+							} else {
+								hostList = new HostList();
+								hostList.setAuthenticationSuccessful(false);
 							}
 							return hostList;
 						}
@@ -422,7 +425,6 @@ public class LoginController implements ActionListener {
 					JOptionPane.showMessageDialog(loginPanel, "Incorrect user name or password, please try again...", "Error", JOptionPane.ERROR_MESSAGE);
 					loginPanel.getLoginButton().setEnabled(true);
 					frame.setCursor(java.awt.Cursor.getDefaultCursor());
-					System.exit(-1);
 					return;
 				}
 				
@@ -431,7 +433,6 @@ public class LoginController implements ActionListener {
 					JOptionPane.showMessageDialog(loginPanel, "Authentication was not successful.  Please try again...", "Error", JOptionPane.ERROR_MESSAGE);
 					loginPanel.getLoginButton().setEnabled(true);
 					frame.setCursor(java.awt.Cursor.getDefaultCursor());
-					System.exit(-1);
 					return;
 					
 				}

@@ -149,10 +149,10 @@ public class UpdateManager {
 	protected void launchInstaller() {
 		CommandLine cmdLine = null;
 		if (getJarPath().trim().endsWith(".jar")){
-			cmdLine =  CommandLine.parse("java -jar " + getJarPath());	
+			cmdLine =  new CommandLine("java").addArguments(new String[] {"-jar", getJarPath()}, false);	
 		}
 		else if (getJarPath().trim().endsWith(".exe")){
-			cmdLine =  CommandLine.parse(getJarPath());
+			cmdLine =  new CommandLine(getJarPath());
 		}
 		if (cmdLine!=null){
 			DefaultExecutor executor = new DefaultExecutor();
@@ -191,7 +191,7 @@ public class UpdateManager {
 				{
 					fos.write(data, 0, count);
 					accum += count;
-					int currProgress = (int)Math.round((accum*1.0/(contentLength*1.0))*100);
+					int currProgress = contentLength <= 0 ? 0 : (int)Math.round((accum*1.0/(contentLength*1.0))*100);
 					setProgress(currProgress);
 					firePropertyChange("progress", lastProgress, currProgress);
 				}
