@@ -56,6 +56,12 @@ public class LoginJobsTest extends UiTest {
 		click(panel, "Login");
 	}
 
+	/** the Error window shows this message and is closed */
+	private void dismissError(String message) throws Exception {
+		assertTrue(find(window("Error"), JLabel.class, l -> message.equals(l.getText())) != null);
+		click(window("Error"), "OK");
+	}
+
 	/** the NOTICE follows the main window, which lists the hosts but the relay */
 	private void assertLoggedIn() throws Exception {
 		click(window("NOTICE"), "OK");
@@ -81,8 +87,7 @@ public class LoginJobsTest extends UiTest {
 	public void passwordLoginSavesUserAndServerAfterAWrongTry() throws Exception {
 		MConnect.getInstance().getConfig().setProperty("user.id", "nobody");
 		LoginPanel panel = login("alice", "Alice#2025");
-		assertTrue(find(window("Error"), JLabel.class, l -> "Incorrect user name or password, please try again...".equals(l.getText())) != null);
-		click(window("Error"), "OK");
+		dismissError("Incorrect user name or password, please try again...");
 		retry(panel, "Alice#2024");
 		assertLoggedIn();
 		PropertiesConfiguration saved = new PropertiesConfiguration(new File(home, "mconnect.properties"));
@@ -101,8 +106,7 @@ public class LoginJobsTest extends UiTest {
 	public void mfaLoginAsksForChoiceAndRefusesWrongCodeThenTakesSentOne() throws Exception {
 		LoginPanel panel = login("bob", "Bob#2024");
 		click(window("Select an Option"), "Continue");
-		assertTrue(find(window("Error"), JLabel.class, l -> "Authentication was not successful.  Please try again...".equals(l.getText())) != null);
-		click(window("Error"), "OK");
+		dismissError("Authentication was not successful.  Please try again...");
 		retry(panel, "Bob#2024");
 		Window choice = window("Select an Option");
 		JRadioButton phone = find(choice, JRadioButton.class, b -> b.getText().endsWith("567"));
@@ -113,8 +117,7 @@ public class LoginJobsTest extends UiTest {
 		Window input = window("Input");
 		find(input, JTextField.class, f -> true).setText("not" + code);
 		click(input, "OK");
-		assertTrue(find(window("Error"), JLabel.class, l -> "Incorrect Authentication Entered".equals(l.getText())) != null);
-		click(window("Error"), "OK");
+		dismissError("Incorrect Authentication Entered");
 
 		input = window("Input");
 		find(input, JTextField.class, f -> true).setText(code);
