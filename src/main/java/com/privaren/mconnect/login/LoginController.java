@@ -322,17 +322,17 @@ public class LoginController implements ActionListener {
 							log.info("using multi factor authentication");
 		
 							ButtonGroup group=new ButtonGroup();
-							JRadioButton rb1=new JRadioButton("Unknown Email");
-							JRadioButton rb2=new JRadioButton("Unknown Phone");
+							JRadioButton emailButton=new JRadioButton("Unknown Email");
+							JRadioButton phoneButton=new JRadioButton("Unknown Phone");
 							if (user.getEmail() != null){
-								rb1=new JRadioButton(user.getEmail().replace(user.getEmail().substring(0, user.getEmail().indexOf("@")-1),"xxxxxxxxxx"));
+								emailButton=new JRadioButton(user.getEmail().replace(user.getEmail().substring(0, user.getEmail().indexOf("@")-1),"xxxxxxxxxx"));
 							}
 							if (user.getPhone() != null){
-								rb2=new JRadioButton(user.getPhone().replace(user.getPhone().substring(0, 7),"xxxxxxx"));
+								phoneButton=new JRadioButton(user.getPhone().replace(user.getPhone().substring(0, 7),"xxxxxxx"));
 							}
-							group.add(rb1);
-							group.add(rb2);
-							Object[] options = {rb1,rb2,"Continue","Cancel"};
+							group.add(emailButton);
+							group.add(phoneButton);
+							Object[] options = {emailButton,phoneButton,"Continue","Cancel"};
 							int choice = javax.swing.JOptionPane.showOptionDialog(loginPanel,
 									"Please select where you would like your one-time code sent",
 									"Select an Option", 
@@ -351,9 +351,9 @@ public class LoginController implements ActionListener {
 		
 							boolean mfaSent = false;
 		
-							if(rb1.isSelected()){
+							if(emailButton.isSelected()){
 								mfaSent = MCClient.getInstance().sendMfaCode(userId, password, true, false);
-							}else if(rb2.isSelected()){
+							}else if(phoneButton.isSelected()){
 								log.info("text");
 								mfaSent = MCClient.getInstance().sendMfaCode(userId, password, false, true);
 							}
