@@ -91,7 +91,6 @@ public class LoginController implements ActionListener {
         		BufferedReader br = new BufferedReader(new FileReader(pat));
         		String token = br.readLine();
         		br.close();
-        		String user = null;
         		loginPanel.getPasswordField().setText(token);
         	} catch(Exception e) {}
         }
