@@ -300,7 +300,6 @@ public class LoginController implements ActionListener {
 					auth.setInstanceGuid(MConnect.getInstance().getInstanceGuid());
 					auth.setMfaCode(authToken);
 					performSsoLogin(auth, user);
-					if(!cancelled) frame.setVisible(false);
 				} else {
 					MCUser user = MCClient.getInstance().getUser(userId, password);
 					if(user==null){
