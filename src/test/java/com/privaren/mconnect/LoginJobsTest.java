@@ -129,7 +129,7 @@ public class LoginJobsTest extends UiTest {
 	public void ssoLoginWaitsForSignInAgainAfterCancel() throws Exception {
 		LoginPanel panel = login("carol", "");
 		click(window("Waiting..."), "Cancel");
-		click(window("Error"), "OK");
+		dismissError("Incorrect user name or password, please try again...");
 		waitFor(() -> Arrays.stream(Window.getWindows()).filter(Window::isShowing).count() == 1);
 		retry(panel, "");
 		window("Waiting...");
@@ -162,8 +162,7 @@ public class LoginJobsTest extends UiTest {
 		find(reset, JTextField.class, f -> f.getText().isEmpty()).setText("Dave#2025");
 		find(reset, JTextField.class, f -> f.getText().isEmpty()).setText("Dave#2052");
 		click(reset, "OK");
-		assertTrue(find(window("Error"), JLabel.class, l -> l.getText().contains("do not match")) != null);
-		click(window("Error"), "OK");
+		dismissError("The new password and its confirmation do not match.");
 		assertFalse(MCClient.getInstance().getUser("dave", "Dave#2025").isAuthenticationSuccessful());
 
 		find(reset, JTextField.class, f -> "Dave#2052".equals(f.getText())).setText("Dave#2025");
